@@ -31,7 +31,13 @@ class Score {
 			RecordEnumeration re;
 			try {
 				re = rs.enumerateRecords(null, null, false);
-				for (int i=0; i<5; i++) idrecs[i] = re.nextRecordId();
+				// The enumeration's order is undefined; the ids are kept ascending, the order in
+				// which the seeding wrote the records, best first.
+				for (int i=0; i<5; i++) {
+					int id = re.nextRecordId(), j = i;
+					for (; j>0 && idrecs[j-1]>id; j--) idrecs[j] = idrecs[j-1];
+					idrecs[j] = id;
+				}
 			} catch (RecordStoreException ex) {
 				ex.printStackTrace();
 				return false;
