@@ -12,9 +12,9 @@ class LinesCanvas extends Canvas {
 		myTestlet.paint(g);
 	}
 	public void keyPressed(int keyCode) {
-		int gameAction = getGameAction(keyCode);
-		// Number keys and game actions are both checked, so a key that maps to both can move
-		// twice. An unmatched game action returns before repaint.
+		// A number key counts as its number alone, so a key that the device also maps to a game
+		// action moves once. An unmatched game action returns before repaint.
+		int gameAction = keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 ? 0 : getGameAction(keyCode);
 		if (myTestlet.sostG==0){
 		switch(keyCode) {
 			case Canvas.KEY_NUM2: // Вверх

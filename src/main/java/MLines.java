@@ -161,13 +161,14 @@ public class MLines extends MIDlet implements CommandListener {
 		else if (dxr<0) dxr=-1; 
 		if (dyr>0) dyr=1; 
 		else if (dyr<0) dyr=-1; 
+		// A cell already cleared by a crossing line is not counted again.
 		while (l!=xo || m!=yo) {
+			if (pole[l][m] != 0) numOfBalls--;
 			pole[l][m] = 0;
 			l = l + dxr; m = m + dyr;
-			numOfBalls--;
 		}
+		if (pole[xo][yo] != 0) numOfBalls--;
 		pole[xo][yo] = 0;
-		numOfBalls--;
 	}
 	/**
 	 * Counts same-colour runs from (xo, yo) in all eight directions and clears every line of five
@@ -277,7 +278,7 @@ public class MLines extends MIDlet implements CommandListener {
 		str1 = "Select";
 		str2 = "unselect";
 		pole = new byte[9][9];
-		treck = new byte[2][40];
+		treck = new byte[2][81]; // a path may pass through every cell
 		rand = new Random();
 		curEn = true;
 		// Начинаем таймер
@@ -491,6 +492,7 @@ public class MLines extends MIDlet implements CommandListener {
 			notifyDestroyed();
 			} else {
 				myCanvas.addCommand(secondCommand);
+				numtr = 0; // a ball still moving is dropped with the game
 				numMenu = 0; //меню
 				sostG = 0;
 				tecScore=-1;//(что бы не было выделения результата =]

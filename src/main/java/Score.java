@@ -38,6 +38,7 @@ class Score {
 					for (; j>0 && idrecs[j-1]>id; j--) idrecs[j] = idrecs[j-1];
 					idrecs[j] = id;
 				}
+				re.destroy();
 			} catch (RecordStoreException ex) {
 				ex.printStackTrace();
 				return false;

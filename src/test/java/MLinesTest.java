@@ -100,6 +100,15 @@ public class MLinesTest {
 		canvas.keyPressed(Canvas.KEY_NUM5);
 	}
 
+	/** A canvas on a phone that also gives the 8 key the DOWN game action. */
+	LinesCanvas phone() {
+		return new LinesCanvas(m) {
+			public int getGameAction(int keyCode) {
+				return keyCode == KEY_NUM8 ? DOWN : super.getGameAction(keyCode);
+			}
+		};
+	}
+
 	void awaitMove() throws Exception {
 		for (int i = 0; i < 250 && m.numtr != 0; i++) Thread.sleep(20);
 		assertEquals(0, m.numtr);
@@ -120,6 +129,8 @@ public class MLinesTest {
 	public void menuMarkerStopsAtTheEndsAndOpensItsItem() throws Exception {
 		canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
 		assertEquals(0, m.numMenu);
+		phone().keyPressed(Canvas.KEY_NUM8);
+		assertEquals(1, m.numMenu);
 		canvas.keyPressed(Canvas.KEY_NUM8);
 		canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
 		canvas.keyPressed(Canvas.KEY_NUM8);
@@ -163,6 +174,9 @@ public class MLinesTest {
 		canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
 		assertEquals(89, m.xr);
 		assertEquals(92, m.yr);
+		cursorTo(0, 0);
+		phone().keyPressed(Canvas.KEY_NUM8);
+		assertEquals(22, m.yr);
 		move(0, 0, 8, 0);
 		canvas.keyPressed(Canvas.KEY_NUM4);
 		assertEquals(89, m.xr);
@@ -186,6 +200,12 @@ public class MLinesTest {
 		assertEquals(0, m.numtr);
 		assertEquals(1, pole()[0][0]);
 		assertTrue(m.selSph);
+		int[][] snake = new int[33][]; // rows 1, 3, 5 and 7 walled, with the gap at alternate ends
+		for (int i = 0; i < 32; i++) snake[i] = new int[] {i % 8 + i / 8 % 2, 1 + i / 8 * 2, i % 7 + 1};
+		snake[32] = new int[] {0, 0, 1};
+		board(snake);
+		move(0, 0, 8, 8);
+		assertEquals(48, m.numtr);
 	}
 
 	@Test
@@ -202,6 +222,12 @@ public class MLinesTest {
 			assertEquals(1, balls());
 			assertEquals(5, number("tecScore"));
 		}
+		board(new int[][] {{0, 4, 3}, {1, 4, 3}, {3, 4, 3}, {4, 4, 3}, {2, 5, 3}, {2, 6, 3}, {2, 7, 3}, {2, 8, 3}, {8, 0, 3}});
+		move(8, 0, 2, 4); // a row and a column through (2, 4)
+		awaitMove();
+		assertEquals(0, balls());
+		assertEquals(0, number("numOfBalls"));
+		assertEquals(9, number("tecScore"));
 	}
 
 	@Test
@@ -244,6 +270,13 @@ public class MLinesTest {
 		command("firstCommand");
 		assertEquals(0, m.sostG);
 		assertTrue(hasSelect());
+		board(new int[][] {{0, 0, 1}});
+		move(0, 0, 0, 3);
+		command("firstCommand"); // while the ball moves
+		m.rand = new java.util.Random(1);
+		canvas.keyPressed(Canvas.KEY_NUM5);
+		awaitMove();
+		assertEquals(3, balls());
 	}
 
 	@Test
