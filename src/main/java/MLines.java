@@ -176,87 +176,87 @@ public class MLines extends MIDlet implements CommandListener {
 	 * argument is not read.
 	 */
 	private boolean Is5InLine(int xo, int yo, boolean fl) { // Проверка в линию - если true - есть такая возможность
-		int l=0; boolean e=true; int k=1; // Может ли идти вправо
-		int r=0; boolean u=true; // Влево
-		int b=0; boolean a=true; // вниз
-		int t=0; boolean c=true; // вверх
-		int q=0; boolean q1=true; // вниз-вправо
-		int q2=0; boolean q3=true; // вверх-влево
-		int q4=0; boolean q5=true; // вверх вправо
-		int q6=0; boolean q7=true; // вниз влево
+		int right=0; boolean goRight=true; int k=1; // Может ли идти вправо
+		int left=0; boolean goLeft=true; // Влево
+		int down=0; boolean goDown=true; // вниз
+		int up=0; boolean goUp=true; // вверх
+		int downRight=0; boolean goDownRight=true; // вниз-вправо
+		int upLeft=0; boolean goUpLeft=true; // вверх-влево
+		int upRight=0; boolean goUpRight=true; // вверх вправо
+		int downLeft=0; boolean goDownLeft=true; // вниз влево
 		boolean exists=false; // возвращаемое значение
 		// проверим вправо
 		k=1;
-		while (( (xo+k)<9 ) && (e)){
-			e=false;
-			if ((pole[(xo+k)][yo]==pole[xo][yo])) {l++; e=true;}
+		while (( (xo+k)<9 ) && (goRight)){
+			goRight=false;
+			if ((pole[(xo+k)][yo]==pole[xo][yo])) {right++; goRight=true;}
 			k++;
 		}
 		k=1;
 		// проверим влево
-		while (( (xo-k)>=0 ) && (u)){
-			u=false;
-			if ((pole[(xo-k)][yo]==pole[xo][yo])) {r++; u=true;}
+		while (( (xo-k)>=0 ) && (goLeft)){
+			goLeft=false;
+			if ((pole[(xo-k)][yo]==pole[xo][yo])) {left++; goLeft=true;}
 			k++;
 		}
 		k=1;
 		// проверим вниз
-		while (( (yo+k)<9 ) && (a)) {
-			a=false;
-			if ((pole[xo][(yo+k)]==pole[xo][yo])) {b++; a=true;}
+		while (( (yo+k)<9 ) && (goDown)) {
+			goDown=false;
+			if ((pole[xo][(yo+k)]==pole[xo][yo])) {down++; goDown=true;}
 			k++;
 		}
 		k=1;
 		// проверим вверх
-		while (( (yo-k)>=0 ) && (c)) {
-			c=false;
-			if ((pole[xo][(yo-k)]==pole[xo][yo])) {t++; c=true;}
+		while (( (yo-k)>=0 ) && (goUp)) {
+			goUp=false;
+			if ((pole[xo][(yo-k)]==pole[xo][yo])) {up++; goUp=true;}
 			k++;
 		}
 		k=1;
 		// проверим вниз вправо
-		while ((((xo+k)<9) && ((yo+k)<9) ) && (q1)){
-			q1=false;
-			if ((pole[(xo+k)][(yo+k)]==pole[xo][yo])) {q++; q1=true;}
+		while ((((xo+k)<9) && ((yo+k)<9) ) && (goDownRight)){
+			goDownRight=false;
+			if ((pole[(xo+k)][(yo+k)]==pole[xo][yo])) {downRight++; goDownRight=true;}
 			k++;
 		}
 		k=1;
 		// проверим вверх влево
-		while ((((xo-k)>=0) && ((yo-k)>=0)) && (q3)){
-			q3=false;
-			if ((pole[(xo-k)][(yo-k)]==pole[xo][yo])) {q2++; q3=true;}
+		while ((((xo-k)>=0) && ((yo-k)>=0)) && (goUpLeft)){
+			goUpLeft=false;
+			if ((pole[(xo-k)][(yo-k)]==pole[xo][yo])) {upLeft++; goUpLeft=true;}
 			k++;
 		}
 		k=1;
 		// проверим вверх вправо
-		while ((((xo+k)<9) && ((yo-k)>=0)) && (q5)){
-			q5=false;
-			if ((pole[(xo+k)][(yo-k)]==pole[xo][yo])) {q4++; q5=true;}
+		while ((((xo+k)<9) && ((yo-k)>=0)) && (goUpRight)){
+			goUpRight=false;
+			if ((pole[(xo+k)][(yo-k)]==pole[xo][yo])) {upRight++; goUpRight=true;}
 			k++;
 		}
 		k=1;
 		// проверим вниз влево
-		while ((((xo-k)>=0) && ((yo+k)<9)) && (q7)){
-			q7=false;
-			if ((pole[(xo-k)][(yo+k)]==pole[xo][yo])) {q6++; q7=true;}
+		while ((((xo-k)>=0) && ((yo+k)<9)) && (goDownLeft)){
+			goDownLeft=false;
+			if ((pole[(xo-k)][(yo+k)]==pole[xo][yo])) {downLeft++; goDownLeft=true;}
 			k++;
 		}
 		// Удаление
 		byte PreviousNum = numOfBalls;
-		if ((t+b+1)>=5) {// Вверх-вниз
-			Delete5InLine(xo, yo-t, xo, yo+b);
+		if ((up+down+1)>=5) {// Вверх-вниз
+			Delete5InLine(xo, yo-up, xo, yo+down);
 			exists = true;
 		}
-		if (((l+r)+1)>=5) {// Влево-вправо
-			Delete5InLine(xo-r, yo, xo+l, yo);
+		if (((right+left)+1)>=5) {// Влево-вправо
+			Delete5InLine(xo-left, yo, xo+right, yo);
 			exists = true;
 		}
-		if (((q+q2)+1)>=5) {// Из угла угол!!5
-			Delete5InLine(xo-q2, yo-q2, xo+q, yo+q);
+		if (((downRight+upLeft)+1)>=5) {// Из угла угол!!5
+			Delete5InLine(xo-upLeft, yo-upLeft, xo+downRight, yo+downRight);
 			exists = true;
 		}
-		if (((q6+q4)+1)>=5) {// ИЗ угла угол!!!!!
-			Delete5InLine(xo+q4, yo-q4, xo-q6, yo+q6);
+		if (((downLeft+upRight)+1)>=5) {// ИЗ угла угол!!!!!
+			Delete5InLine(xo+upRight, yo-upRight, xo-downLeft, yo+downLeft);
 			exists = true;
 		}
 		tecScore += (PreviousNum-numOfBalls); // Очки
