@@ -7,31 +7,31 @@ class LTimer extends TimerTask {
 			// rate.
 			count++;
 			if (count == 2){
-				if (myTestlet.selSph || myTestlet.sostG==0) myTestlet.enSel = !myTestlet.enSel; // Блинкуем выбраный шар
-				if (myTestlet.sostG != 1) canvas.repaint();
+				if (myMidlet.selSph || myMidlet.sostG==0) myMidlet.enSel = !myMidlet.enSel; // Блинкуем выбраный шар
+				if (myMidlet.sostG != 1) canvas.repaint();
 				count = 0;
 			}
-			myTestlet.curEn = !myTestlet.curEn; // Блинкуем курсор
+			myMidlet.curEn = !myMidlet.curEn; // Блинкуем курсор
 			// Steps the moving ball one cell per tick. When tectr reaches 0, the move is committed
 			// once and numtr is cleared.
-			if (myTestlet.tectr>0) myTestlet.tectr--; // Вывод на экран "куда телепортировался шарик"
+			if (myMidlet.tectr>0) myMidlet.tectr--; // Вывод на экран "куда телепортировался шарик"
 			else {
-				if (myTestlet.numtr>0) {
-					myTestlet.numtr = 0;
-					myTestlet.setSpher(); // Если шарик телепортировался - ставим его и добавим шары
+				if (myMidlet.numtr>0) {
+					myMidlet.numtr = 0;
+					myMidlet.setSpher(); // Если шарик телепортировался - ставим его и добавим шары
 				}
 			}
 			// During a game, the screen is redrawn on every tick to animate the cursor and the
 			// moving ball.
-			if (myTestlet.sostG == 1) canvas.repaint();
+			if (myMidlet.sostG == 1) canvas.repaint();
  		} catch(Exception e) {}
 	}
-	LTimer(LinesCanvas canvas, MLines myTestlet) { // Конструктор (указатель на класс холста)
+	LTimer(LinesCanvas canvas, MLines myMidlet) { // Конструктор (указатель на класс холста)
 		this.canvas = canvas;
-		this.myTestlet = myTestlet;
+		this.myMidlet = myMidlet;
 		count = 0;
 	}
 	int count;
 	LinesCanvas canvas; 
-	MLines myTestlet; 
+	MLines myMidlet; 
 }

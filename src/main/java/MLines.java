@@ -17,8 +17,8 @@ public class MLines extends MIDlet implements CommandListener {
 	// Переменные
 	private Display  myDisplay; 
 	private LinesCanvas myCanvas; 
-	private Command firstCommand = new Command("Exit", Command.ITEM, 1);
-	private Command secondCommand = new Command("Select", Command.ITEM, 1);
+	private Command exitCommand = new Command("Exit", Command.ITEM, 1);
+	private Command selectCommand = new Command("Select", Command.ITEM, 1);
 	private Score rec; // Рекорды
 	Random rand; // Рандом шары ставить
 	public byte xr; public byte yr; // Координаты курсора
@@ -272,8 +272,8 @@ public class MLines extends MIDlet implements CommandListener {
 		// Нам нужен холст — опишем его класс: LinesCanvas(extends Canvas)!
 		myCanvas.setCommandListener(this);
 		// Холст LinesCanvas, который будет обрабатывать операции в меню…
-		myCanvas.addCommand(firstCommand);
-		myCanvas.addCommand(secondCommand);
+		myCanvas.addCommand(exitCommand);
+		myCanvas.addCommand(selectCommand);
 		
 		str1 = "Select";
 		str2 = "unselect";
@@ -454,7 +454,7 @@ public class MLines extends MIDlet implements CommandListener {
 	// забиваем в рекорд
 	for(i=0; i<5; i++) rec.setRec((byte) i, ws[i]);
 	clearPole(); 	// очищаем поле
-	myCanvas.removeCommand(secondCommand);//убираем комманду
+	myCanvas.removeCommand(selectCommand);//убираем комманду
 	sostG=2;	
 	}
 	/**
@@ -466,10 +466,10 @@ public class MLines extends MIDlet implements CommandListener {
 				if(sostG == 0) {//если переходим к новой игре - начинаем ее, к рекордам - показываем, к справке - показываем...
 					if(numMenu == 0) {sostG=1; newGame();}
 					else if (numMenu==1) {
-						myCanvas.removeCommand(secondCommand);
+						myCanvas.removeCommand(selectCommand);
 						sostG = 2;
 					} else {
-						myCanvas.removeCommand(secondCommand);
+						myCanvas.removeCommand(selectCommand);
 						sostG=3; 
 					}
 				} else if(sostG == 1 && numtr == 0) {//если телепортируемся - возможности "выделения" нет;
@@ -486,18 +486,18 @@ public class MLines extends MIDlet implements CommandListener {
 					}
 	}
 	public void commandAction(Command c, Displayable d) {
-		if (c == firstCommand) {
+		if (c == exitCommand) {
 			if(sostG == 0) { //из меню - выходим из программы.
 			destroyApp(false); 
 			notifyDestroyed();
 			} else {
-				myCanvas.addCommand(secondCommand);
+				myCanvas.addCommand(selectCommand);
 				numtr = 0; // a ball still moving is dropped with the game
 				numMenu = 0; //меню
 				sostG = 0;
 				tecScore=-1;//(что бы не было выделения результата =]
 				}
-		} else if(c == secondCommand) { // работаем с меню
+		} else if(c == selectCommand) { // работаем с меню
 			setSel();
 		}
 		myCanvas.repaint();

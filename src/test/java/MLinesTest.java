@@ -75,7 +75,7 @@ public class MLinesTest {
 	boolean hasSelect() throws Exception {
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
-		return ((Vector) commands.invoke(canvas)).contains(get(m, "secondCommand"));
+		return ((Vector) commands.invoke(canvas)).contains(get(m, "selectCommand"));
 	}
 
 	void cursorTo(int x, int y) {
@@ -85,7 +85,7 @@ public class MLinesTest {
 
 	/** A new game on a board that holds only the given balls: {x, y, colour} each. */
 	void board(int[][] balls) throws Exception {
-		if (m.sostG != 0) command("firstCommand");
+		if (m.sostG != 0) command("exitCommand");
 		canvas.keyPressed(Canvas.KEY_NUM5);
 		for (int x = 0; x < 9; x++) for (int y = 0; y < 9; y++) pole()[x][y] = 0;
 		for (int i = 0; i < balls.length; i++) pole()[balls[i][0]][balls[i][1]] = (byte) balls[i][2];
@@ -136,9 +136,9 @@ public class MLinesTest {
 		canvas.keyPressed(Canvas.KEY_NUM8);
 		assertEquals(2, m.numMenu);
 		canvas.keyPressed(Canvas.KEY_NUM2);
-		command("secondCommand");
+		command("selectCommand");
 		assertEquals(2, m.sostG);
-		command("firstCommand");
+		command("exitCommand");
 		canvas.keyPressed(Canvas.KEY_NUM5);
 		assertEquals(1, m.sostG);
 	}
@@ -267,12 +267,12 @@ public class MLinesTest {
 		assertFalse(hasSelect());
 		Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
 		m.paint(screen.getGraphics());
-		command("firstCommand");
+		command("exitCommand");
 		assertEquals(0, m.sostG);
 		assertTrue(hasSelect());
 		board(new int[][] {{0, 0, 1}});
 		move(0, 0, 0, 3);
-		command("firstCommand"); // while the ball moves
+		command("exitCommand"); // while the ball moves
 		m.rand = new java.util.Random(1);
 		canvas.keyPressed(Canvas.KEY_NUM5);
 		awaitMove();
@@ -283,7 +283,7 @@ public class MLinesTest {
 	public void exitFromTheMenuClosesTheStoreStopsTheTimerAndLeaves() throws Exception {
 		Timer timer = (Timer) get(m, "timer");
 		RecordStore store = (RecordStore) get(get(m, "rec"), "rs");
-		command("firstCommand");
+		command("exitCommand");
 		assertNotSame(m, MIDletBridge.getCurrentMIDlet());
 		try {
 			store.getNumRecords();
