@@ -135,7 +135,7 @@ public class MLines extends MIDlet implements CommandListener {
 			while(m!=0) {
 				for(byte i=0; i<4; i++) {
 					if (p[treck[0][numtr]+dx[i]][treck[1][numtr]+dy[i]]<p[treck[0][numtr]][treck[1][numtr]] && p[treck[0][numtr]+dx[i]][treck[1][numtr]+dy[i]]>0) {
-						numtr=(byte) (numtr+1);
+						numtr++;
 						treck[0][numtr]=(byte) (treck[0][(numtr-1)]+dx[i]);
 						treck[1][numtr]=(byte) (treck[1][(numtr-1)]+dy[i]);
 						break;
@@ -335,7 +335,7 @@ public class MLines extends MIDlet implements CommandListener {
 		g.drawString("Top: "+String.valueOf(hiScore),	1, 0, Graphics.TOP | Graphics.LEFT);
 		// Доска
 		for(byte y=0; y<9 ; y++) {
-			for(byte x=0; x<9; x++) g.drawImage(cell, (byte)(x*10+10),(byte)(y*10+12+1),Graphics.TOP | Graphics.LEFT);
+			for(byte x=0; x<9; x++) g.drawImage(cell, x*10+10, y*10+12+1,Graphics.TOP | Graphics.LEFT);
 		}
 		// Рисуем шары
 		for(byte y=0; y<9 ; y++) {
@@ -444,9 +444,9 @@ public class MLines extends MIDlet implements CommandListener {
 	for(a=0; a<5; a++) {
 		for(j=0; j<5; j++) {
 			if (ws[j]<ws[j+1]) {
-				int c = ws[j];
+				short c = ws[j];
 				ws[j] = ws[j+1];
-				ws[j+1] = (short) c;
+				ws[j+1] = c;
 				tecScore--; //если текущий результат изменился, рекорд должен соответствовать отсортированному списку
 				}
 			}
@@ -473,10 +473,10 @@ public class MLines extends MIDlet implements CommandListener {
 						sostG=3; 
 					}
 				} else if(sostG == 1 && numtr == 0) {//если телепортируемся - возможности "выделения" нет;
-					if(pole[(byte)((xr-9)/10)][(byte)((yr-12)/10)]>0) {
+					if(pole[(xr-9)/10][(yr-12)/10]>0) {
 						selSph = true; // выделение..
 						xs = (byte) ((xr-9)/10); // сохраняем выделение
-						cs = pole[(byte)((xr-9)/10)][(byte)((yr-12)/10)];
+						cs = pole[(xr-9)/10][(yr-12)/10];
 						ys = (byte) ((yr-12)/10);
 						enSel = true;
 						// что бы выделение было сразу видно.

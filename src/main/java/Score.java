@@ -47,11 +47,10 @@ class Score {
 		return true;
 	}
 	public short readRec(byte i) {
-		byte size;
 		short r;
 
 		try {
-			size = (byte) rs.getRecord(idrecs[i], res, 0);
+			rs.getRecord(idrecs[i], res, 0);
 		} catch(RecordStoreException e) {
 			e.printStackTrace();
 			return -1;
