@@ -388,7 +388,7 @@ public class MLines extends MIDlet implements CommandListener {
 			g.drawImage(back2, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0xEEEEEE);
 			g.setFont( Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL) );
-			for(int i=0; i<9; i++) g.drawString(help[i],2,5+i*10,Graphics.TOP | Graphics.LEFT);
+			for(int i=0; i<help.length; i++) g.drawString(help[i],2,5+i*10,Graphics.TOP | Graphics.LEFT);
 	}
 	public static final String[] help = {
 										"Game objective is",
